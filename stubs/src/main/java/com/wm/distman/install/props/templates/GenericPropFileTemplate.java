@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the product installer's prop-file template base (the installer is not to be had).
+ * A template lists the properties of one kind of product prop file.
+ */
+package com.wm.distman.install.props.templates;
+
+import com.wm.distman.install.props.IPropFileKeys;
+import com.wm.distman.install.props.PropFileKeys;
+import com.wm.distman.install.props.PropFileProperty;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public abstract class GenericPropFileTemplate {
+
+    private List<PropFileProperty<?>> properties = new ArrayList<PropFileProperty<?>>();
+
+    /** Adds the properties every prop file has: the flags list. */
+    protected void addProperties() {
+        PropFileProperty<List<String>> flags = new PropFileProperty<List<String>>(PropFileKeys.FLAGS_PROP, null);
+        flags.setValue(new ArrayList<String>());
+        addProperty(flags);
+    }
+
+    protected void addProperty(PropFileProperty<?> property) {
+        properties.add(property);
+    }
+
+    /** Appends the value to the list of the property added under that key. */
+    @SuppressWarnings("unchecked")
+    protected void addListValueToProperty(IPropFileKeys key, String value) {
+        for (PropFileProperty<?> property : properties) {
+            if (property.getKey() == key) {
+                ((Collection<String>) property.getValue()).add(value);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No list property " + key.getName());
+    }
+
+    protected abstract PropFileType getPropFileType();
+}
