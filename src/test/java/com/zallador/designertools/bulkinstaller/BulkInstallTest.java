@@ -1,0 +1,57 @@
+package com.zallador.designertools.bulkinstaller;
+
+import static com.zallador.designertools.bulkinstaller.StandInInstall.attributes;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BulkInstallTest {
+
+    @Test
+    void installsTheSelectedProductsFeaturesAndTheConditionalOnesWhoseConditionIsMet(@TempDir Path tmp)
+            throws Exception {
+        StandInInstall sag = new StandInInstall(tmp.resolve("sag"), true);
+        Path profile = Files.createDirectories(sag.eclipse().resolve("p2/profile"));
+        Files.writeString(profile.resolve("installed.properties"), "a.feature.group=1.5.0\n");
+        Path a = sag.product("A", "designerBulkFeatures=a_2.0.0, shared_1.0.0",
+                "designerBulkConditionalFeature1=b/ab_1.0.0");
+        Path b = sag.product("B", "designerBulkFeatures=b_1.0.0,shared_1.0.0",
+                "designerBulkConditionalFeature1=z/bz_1.0.0");
+
+        String output = sag.run(0, "install", a, b);
+
+        assertTrue(output.contains("Installing Designer features"), output);
+        Path repo = sag.compositeRepo();
+        Set<String> children = Set.of(sag.repo("A"), sag.repo("B"));
+        assertEquals(children, Set.copyOf(attributes(repo.resolve("compositeContent.xml"), "child", "location")));
+        assertEquals(children, Set.copyOf(attributes(repo.resolve("compositeArtifacts.xml"), "child", "location")));
+        Path director = repo.resolve("p2Director.xml");
+        assertEquals(Set.of("a.feature.group 2.0.0", "shared.feature.group 1.0.0", "b.feature.group 1.0.0",
+                "ab.feature.group 1.0.0"), Set.copyOf(attributes(director, "iu", "id", "version")));
+        assertEquals(List.of("a.feature.group"), attributes(director, "p2.director", "uninstallIU"));
+        assertEquals(Map.of("a.feature.group", "2.0.0", "shared.feature.group", "1.0.0", "b.feature.group", "1.0.0",
+                "ab.feature.group", "1.0.0"), sag.profile());
+        assertEquals(Map.of("z.feature.group", "bz_1.0.0/" + sag.repo("B")),
+                StandInInstall.load(sag.designer().resolve(Defaults.CONDITIONAL_FILE)));
+        assertTrue(Files.exists(sag.dir.resolve("install/products/A.prop")));
+    }
+
+    @Test
+    void withoutALauncherTheErrorIsRegisteredAndTheProductsAreNotRecorded(@TempDir Path tmp) throws Exception {
+        StandInInstall sag = new StandInInstall(tmp.resolve("sag"), false);
+
+        String output = sag.run(1, "install", sag.product("A", "designerBulkFeatures=a_1.0.0"));
+
+        assertTrue(output.contains("No Eclipse launcher jar"), output);
+        assertFalse(Files.exists(sag.dir.resolve("install/products/A.prop")));
+    }
+}

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the product installer that loads the plug-in (the installer is not to be had): the
+ * host's part and no more. A product is a Java properties file, its id the file name without
+ * .prop; installed products are kept as <install dir>/install/products/<id>.prop.
+ *
+ *   install <install dir> <product.prop>...
+ *
+ * From the selected products' properties it takes each panels/<Name>/class whose
+ * panels/<Name>/stage is postFileCopy, each class once, hands the panel this access and the
+ * resource bundle of panels/<Name>/resourceBundle, calls beginPanel and then executePanel for each
+ * work unit left. Registered errors are printed at the end and give exit code 1.
+ */
+package standin;
+
+import com.wm.distman.install.IInstallerAccess;
+import com.wm.distman.install.InstallerError;
+import com.wm.distman.install.InstallerProductProps;
+import com.wm.distman.install.props.Stages;
+import com.zallador.distman.utils.SimplifiedInstallerProgressGroupPanel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.Set;
+
+public final class Installer implements IInstallerAccess {
+
+    private static final String PROP_SUFFIX = ".prop";
+
+    private final boolean install;
+    private final File installDir;
+    private final File productsDir;
+    private final InstallerProductProps productProps;
+    /** The selected products, by id, with the file each comes from. */
+    private final Map<String, File> selected = new LinkedHashMap<String, File>();
+    private final Set<String> invalidated = Collections.synchronizedSet(new HashSet<String>());
+    private final List<InstallerError> errors = Collections.synchronizedList(new ArrayList<InstallerError>());
+
+    private Installer(boolean install, File installDir) {
+        this.install = install;
+        this.installDir = installDir.getAbsoluteFile();
+        this.productsDir = new File(new File(this.installDir, "install"), "products");
+        this.productProps = new InstallerProductProps(this.installDir.getPath());
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2 || !args[0].equals("install")) {
+            System.err.println("usage: standin.Installer install <install dir> <product.prop>...");
+            System.exit(2);
+        }
+        Installer installer = new Installer(true, new File(args[1]));
+        for (File kept : listProducts(installer.productsDir)) {
+            installer.productProps.addProduct(productId(kept), load(kept), false, false);
+        }
+        for (int i = 2; i < args.length; i++) {
+            File file = new File(args[i]);
+            installer.productProps.addProduct(productId(file), load(file), true, true);
+            installer.selected.put(productId(file), file);
+        }
+        installer.runPanels();
+        System.exit(installer.finish());
+    }
+
+    private void runPanels() throws Exception {
+        Set<String> panelClasses = new HashSet<String>();
+        for (File product : selected.values()) {
+            Properties properties = load(product);
+            for (String key : properties.stringPropertyNames()) {
+                String panel = key.startsWith("panels/") && key.endsWith("/class")
+                        ? key.substring(0, key.length() - "/class".length()) : null;
+                if (panel != null
+                        && Stages.POSTFILECOPY_STAGE.getName().equals(properties.getProperty(panel + "/stage"))
+                        && panelClasses.add(properties.getProperty(key))) {
+                    SimplifiedInstallerProgressGroupPanel progressPanel = (SimplifiedInstallerProgressGroupPanel) Class
+                            .forName(properties.getProperty(key)).getConstructor().newInstance();
+                    progressPanel.initPanel(this,
+                            ResourceBundle.getBundle(properties.getProperty(panel + "/resourceBundle")));
+                    for (int workUnitsLeft = progressPanel.beginPanel(install); workUnitsLeft > 0; workUnitsLeft--) {
+                        progressPanel.executePanel(install, workUnitsLeft);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Records the products, prints the errors and gives the exit code. */
+    private int finish() throws IOException {
+        productsDir.mkdirs();
+        for (Map.Entry<String, File> product : selected.entrySet()) {
+            if (!invalidated.contains(product.getKey())) {
+                Files.copy(product.getValue().toPath(), new File(productsDir, product.getKey() + PROP_SUFFIX).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("installed product " + product.getKey());
+            }
+        }
+        for (InstallerError error : errors) {
+            System.err.println("ERROR " + error);
+        }
+        return errors.isEmpty() ? 0 : 1;
+    }
+
+    private static File[] listProducts(File dir) {
+        File[] products = dir.listFiles();
+        return products == null ? new File[0] : products;
+    }
+
+    private static String productId(File product) {
+        String name = product.getName();
+        return name.endsWith(PROP_SUFFIX) ? name.substring(0, name.length() - PROP_SUFFIX.length()) : name;
+    }
+
+    private static Properties load(File product) throws IOException {
+        Properties properties = new Properties();
+        InputStream in = new FileInputStream(product);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
+        return properties;
+    }
+
+    public Object getInstallerClassLoader() {
+        return Installer.class.getClassLoader();
+    }
+
+    public void registerError(InstallerError error) {
+        errors.add(error);
+    }
+
+    public InstallerProductProps getInstallerProductProps() {
+        return productProps;
+    }
+
+    public void invalidateProduct(String product) {
+        invalidated.add(product);
+    }
+
+    public boolean isFullUninstall() {
+        return false;
+    }
+
+    public boolean isInstaller() {
+        return install;
+    }
+
+    public String getInstallDir() {
+        return installDir.getPath();
+    }
+}
