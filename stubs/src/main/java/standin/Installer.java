@@ -4,6 +4,10 @@
  * .prop; installed products are kept as <install dir>/install/products/<id>.prop.
  *
  *   install <install dir> <product.prop>...
+ *       the named files are the remote, selected products; the kept ones are the local products.
+ *   uninstall <install dir> [<product id>...]
+ *       the kept products are the local products; the named ones are selected, or all of them
+ *       when none is named. Afterwards the selected products are no longer kept.
  *
  * From the selected products' properties it takes each panels/<Name>/class whose
  * panels/<Name>/stage is postFileCopy, each class once, hands the panel this access and the
@@ -25,6 +29,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -56,15 +61,26 @@ public final class Installer implements IInstallerAccess {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 2 || !args[0].equals("install")) {
-            System.err.println("usage: standin.Installer install <install dir> <product.prop>...");
+        if (args.length < 2 || !(args[0].equals("install") || args[0].equals("uninstall"))) {
+            System.err.println("usage: standin.Installer install <install dir> <product.prop>...\n"
+                    + "       standin.Installer uninstall <install dir> [<product id>...]");
             System.exit(2);
         }
-        Installer installer = new Installer(true, new File(args[1]));
+        boolean install = args[0].equals("install");
+        Installer installer = new Installer(install, new File(args[1]));
+        List<String> named = Arrays.asList(args).subList(2, args.length);
         for (File kept : listProducts(installer.productsDir)) {
-            installer.productProps.addProduct(productId(kept), load(kept), false, false);
+            boolean isSelected = !install && (named.isEmpty() || named.contains(productId(kept)));
+            installer.productProps.addProduct(productId(kept), load(kept), false, isSelected);
+            if (isSelected) {
+                installer.selected.put(productId(kept), kept);
+            }
         }
-        for (int i = 2; i < args.length; i++) {
+        if (!install && !named.isEmpty() && installer.selected.size() != named.size()) {
+            System.err.println("Not all of these are installed: " + named);
+            System.exit(2);
+        }
+        for (int i = 2; install && i < args.length; i++) {
             File file = new File(args[i]);
             installer.productProps.addProduct(productId(file), load(file), true, true);
             installer.selected.put(productId(file), file);
@@ -99,7 +115,10 @@ public final class Installer implements IInstallerAccess {
     private int finish() throws IOException {
         productsDir.mkdirs();
         for (Map.Entry<String, File> product : selected.entrySet()) {
-            if (!invalidated.contains(product.getKey())) {
+            if (!install) {
+                Files.delete(product.getValue().toPath());
+                System.out.println("uninstalled product " + product.getKey());
+            } else if (!invalidated.contains(product.getKey())) {
                 Files.copy(product.getValue().toPath(), new File(productsDir, product.getKey() + PROP_SUFFIX).toPath(),
                         StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("installed product " + product.getKey());
@@ -149,7 +168,7 @@ public final class Installer implements IInstallerAccess {
     }
 
     public boolean isFullUninstall() {
-        return false;
+        return !install && selected.size() == productProps.getLocalProducts().length;
     }
 
     public boolean isInstaller() {

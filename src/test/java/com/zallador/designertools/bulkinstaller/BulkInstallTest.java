@@ -30,7 +30,7 @@ class BulkInstallTest {
         String output = sag.run(0, "install", a, b);
 
         assertTrue(output.contains("Installing Designer features"), output);
-        Path repo = sag.compositeRepo();
+        Path repo = sag.compositeRepos().get(0);
         Set<String> children = Set.of(sag.repo("A"), sag.repo("B"));
         assertEquals(children, Set.copyOf(attributes(repo.resolve("compositeContent.xml"), "child", "location")));
         assertEquals(children, Set.copyOf(attributes(repo.resolve("compositeArtifacts.xml"), "child", "location")));

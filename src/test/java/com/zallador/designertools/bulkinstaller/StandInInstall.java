@@ -78,9 +78,9 @@ final class StandInInstall {
         return load(eclipse().resolve("p2/profile/installed.properties"));
     }
 
-    Path compositeRepo() throws IOException {
+    List<Path> compositeRepos() throws IOException {
         try (Stream<Path> repos = Files.list(designer())) {
-            return repos.filter(p -> p.getFileName().toString().startsWith("InstallCompositeRepo")).findFirst().get();
+            return repos.filter(p -> p.getFileName().toString().startsWith("InstallCompositeRepo")).toList();
         }
     }
 
