@@ -8,6 +8,8 @@
  *   uninstall <install dir> [<product id>...]
  *       the kept products are the local products; the named ones are selected, or all of them
  *       when none is named. Afterwards the selected products are no longer kept.
+ *   propfile <template class> [<file>]
+ *       writes the prop file of a product template to the file, or to stdout.
  *
  * From the selected products' properties it takes each panels/<Name>/class whose
  * panels/<Name>/stage is postFileCopy, each class once, hands the panel this access and the
@@ -20,12 +22,15 @@ import com.wm.distman.install.IInstallerAccess;
 import com.wm.distman.install.InstallerError;
 import com.wm.distman.install.InstallerProductProps;
 import com.wm.distman.install.props.Stages;
+import com.wm.distman.install.props.templates.GenericPropFileTemplate;
 import com.zallador.distman.utils.SimplifiedInstallerProgressGroupPanel;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -61,9 +66,14 @@ public final class Installer implements IInstallerAccess {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length >= 2 && args[0].equals("propfile")) {
+            writePropFile(args[1], args.length > 2 ? new File(args[2]) : null);
+            return;
+        }
         if (args.length < 2 || !(args[0].equals("install") || args[0].equals("uninstall"))) {
             System.err.println("usage: standin.Installer install <install dir> <product.prop>...\n"
-                    + "       standin.Installer uninstall <install dir> [<product id>...]");
+                    + "       standin.Installer uninstall <install dir> [<product id>...]\n"
+                    + "       standin.Installer propfile <template class> [<file>]");
             System.exit(2);
         }
         boolean install = args[0].equals("install");
@@ -87,6 +97,21 @@ public final class Installer implements IInstallerAccess {
         }
         installer.runPanels();
         System.exit(installer.finish());
+    }
+
+    private static void writePropFile(String templateClass, File file) throws Exception {
+        GenericPropFileTemplate template = (GenericPropFileTemplate) Class.forName(templateClass).getConstructor()
+                .newInstance();
+        if (file == null) {
+            template.write(System.out);
+        } else {
+            PrintStream out = new PrintStream(new FileOutputStream(file), false, "UTF-8");
+            try {
+                template.write(out);
+            } finally {
+                out.close();
+            }
+        }
     }
 
     private void runPanels() throws Exception {

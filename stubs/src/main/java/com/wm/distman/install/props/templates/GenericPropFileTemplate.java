@@ -1,6 +1,8 @@
 /*
  * Stand-in for the product installer's prop-file template base (the installer is not to be had).
- * A template lists the properties of one kind of product prop file.
+ * A template lists the properties of one kind of product prop file and writes them as a Java
+ * properties text: a comment naming the type, then name=value per property in the order added, a
+ * list or set joined with commas; a multiline key gives numbered lines name1=, name2=, one per value.
  */
 package com.wm.distman.install.props.templates;
 
@@ -8,8 +10,10 @@ import com.wm.distman.install.props.IPropFileKeys;
 import com.wm.distman.install.props.PropFileKeys;
 import com.wm.distman.install.props.PropFileProperty;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class GenericPropFileTemplate {
@@ -40,4 +44,31 @@ public abstract class GenericPropFileTemplate {
     }
 
     protected abstract PropFileType getPropFileType();
+
+    public void write(PrintStream out) {
+        properties = new ArrayList<PropFileProperty<?>>();
+        addProperties();
+        out.println("# " + getPropFileType());
+        for (PropFileProperty<?> property : properties) {
+            String name = property.getKey().getName();
+            Object value = property.getValue();
+            Collection<?> values = value == null ? Collections.emptyList()
+                    : value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
+            if (property.getKey().isMultilineProperty()) {
+                int number = 1;
+                for (Object each : values) {
+                    out.println(name + number++ + '=' + each);
+                }
+            } else {
+                StringBuilder joined = new StringBuilder();
+                for (Object each : values) {
+                    joined.append(joined.length() == 0 ? "" : ",").append(each);
+                }
+                out.println(name + '=' + joined);
+            }
+            if (property.hasNewLine()) {
+                out.println();
+            }
+        }
+    }
 }
