@@ -188,11 +188,11 @@ public class DesignerProvisioning implements Defaults
                DesUtils.log(ID, "collectPluginsDataFromProp : iuId = " + featureID
                      + " strVersion = " + version + " versionAdded = " + versionAdded);
 
-               // When the version already collected for this feature compares greater than this
+               // When the version already collected for this feature is older than this
                // product's version, it is replaced. Otherwise the entry collected first is kept
                // and this one is skipped. So across products the map holds the version that
-               // DesUtils.compareVersions ranks lower.
-               if (DesUtils.compareVersions(versionAdded, version) > 0)
+               // DesUtils.compareVersions ranks higher.
+               if (DesUtils.compareVersions(versionAdded, version) < 0)
                   productsFeatures.remove(featureID);
                else
                   continue;

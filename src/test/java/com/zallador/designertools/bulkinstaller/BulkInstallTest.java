@@ -46,6 +46,20 @@ class BulkInstallTest {
     }
 
     @Test
+    void twoProductsListingOneFeatureInstallItsNewerVersionWhateverTheirOrder(@TempDir Path tmp) throws Exception {
+        for (String order : List.of("PQ", "QP")) {
+            StandInInstall sag = new StandInInstall(tmp.resolve(order), true);
+            Path p = sag.product("P", "designerBulkFeatures=x_10.5.0");
+            Path q = sag.product("Q", "designerBulkFeatures=x_10.7.0");
+
+            sag.run(0, "install", order.equals("PQ") ? new Path[] { p, q } : new Path[] { q, p });
+
+            assertEquals(List.of("x.feature.group 10.7.0"),
+                    attributes(sag.compositeRepos().get(0).resolve("p2Director.xml"), "iu", "id", "version"), order);
+        }
+    }
+
+    @Test
     void withoutALauncherTheErrorIsRegisteredAndTheProductsAreNotRecorded(@TempDir Path tmp) throws Exception {
         StandInInstall sag = new StandInInstall(tmp.resolve("sag"), false);
 
