@@ -12,10 +12,10 @@
  */
 package standin;
 
+import com.zallador.install.tools.InstallerToolsFactory;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Map;
 import java.util.Properties;
@@ -89,13 +89,10 @@ public final class EclipseLauncher {
             }
         }
         profile.mkdirs();
-        PrintWriter out = new PrintWriter(new File(profile, INSTALLED_FILE), "UTF-8");
-        try {
+        try (PrintWriter out = new PrintWriter(new File(profile, INSTALLED_FILE), "UTF-8")) {
             for (Map.Entry<String, String> feature : installed.entrySet()) {
                 out.println(feature.getKey() + '=' + feature.getValue());
             }
-        } finally {
-            out.close();
         }
     }
 
@@ -103,13 +100,7 @@ public final class EclipseLauncher {
         Map<String, String> installed = new TreeMap<String, String>();
         File file = new File(profile, INSTALLED_FILE);
         if (file.exists()) {
-            Properties properties = new Properties();
-            InputStream in = new FileInputStream(file);
-            try {
-                properties.load(in);
-            } finally {
-                in.close();
-            }
+            Properties properties = InstallerToolsFactory.getTools(null).loadProperties(file);
             for (String id : properties.stringPropertyNames()) {
                 installed.put(id, properties.getProperty(id));
             }

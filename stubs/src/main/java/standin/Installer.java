@@ -24,12 +24,11 @@ import com.wm.distman.install.InstallerProductProps;
 import com.wm.distman.install.props.Stages;
 import com.wm.distman.install.props.templates.GenericPropFileTemplate;
 import com.zallador.distman.utils.SimplifiedInstallerProgressGroupPanel;
+import com.zallador.install.tools.InstallerToolsFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -38,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -105,11 +103,8 @@ public final class Installer implements IInstallerAccess {
         if (file == null) {
             template.write(System.out);
         } else {
-            PrintStream out = new PrintStream(new FileOutputStream(file), false, "UTF-8");
-            try {
+            try (PrintStream out = new PrintStream(new FileOutputStream(file), false, "UTF-8")) {
                 template.write(out);
-            } finally {
-                out.close();
             }
         }
     }
@@ -166,14 +161,7 @@ public final class Installer implements IInstallerAccess {
     }
 
     private static Properties load(File product) throws IOException {
-        Properties properties = new Properties();
-        InputStream in = new FileInputStream(product);
-        try {
-            properties.load(in);
-        } finally {
-            in.close();
-        }
-        return properties;
+        return InstallerToolsFactory.getTools(null).loadProperties(product);
     }
 
     public Object getInstallerClassLoader() {

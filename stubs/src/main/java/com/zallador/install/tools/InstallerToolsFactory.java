@@ -79,22 +79,16 @@ public final class InstallerToolsFactory {
 
         public Properties loadProperties(File file) throws IOException {
             Properties properties = new Properties();
-            InputStream in = new FileInputStream(file);
-            try {
+            try (InputStream in = new FileInputStream(file)) {
                 properties.load(in);
-            } finally {
-                in.close();
             }
             return properties;
         }
 
         public void storeProperties(Properties properties, File file) throws IOException {
             file.getAbsoluteFile().getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(file);
-            try {
+            try (OutputStream out = new FileOutputStream(file)) {
                 properties.store(out, null);
-            } finally {
-                out.close();
             }
         }
 

@@ -61,8 +61,10 @@ public abstract class GenericPropFileTemplate {
                 }
             } else {
                 StringBuilder joined = new StringBuilder();
+                String separator = "";
                 for (Object each : values) {
-                    joined.append(joined.length() == 0 ? "" : ",").append(each);
+                    joined.append(separator).append(each);
+                    separator = ",";
                 }
                 out.println(name + '=' + joined);
             }
