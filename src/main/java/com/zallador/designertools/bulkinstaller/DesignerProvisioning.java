@@ -106,7 +106,11 @@ public class DesignerProvisioning implements Defaults
 
             ConditionalIU conditionalIU = new ConditionalIU(conditionFeature,
                   conditionalFeature);
-            collectRepos(conditionalIU, strInstallDir, bulkRepos);
+            // As for plain features, repositories are attached only when both the directory and
+            // the repository list are non-blank.
+            if (strInstallDir != null && !strInstallDir.trim().isEmpty()
+                  && bulkRepos != null && !bulkRepos.trim().isEmpty())
+               collectRepos(conditionalIU, strInstallDir, bulkRepos);
             conditionFeatures.put(conditionalIU.getName(), conditionalIU);
 
             // Properties are read as designerBulkConditionalFeature1, 2, 3 and so on. The first
@@ -327,12 +331,13 @@ public class DesignerProvisioning implements Defaults
       Set<Map.Entry<Object, Object>> entrySet = conditionProps.entrySet();
       for (Map.Entry<Object, Object> conditionProp : entrySet)
       {
-         String conditionFeature = (String) conditionProp.getKey();
+         // Keys are "conditionFeature/conditionalFeature", so conditional features that share a
+         // condition feature keep an entry each; a key with no '/' is the condition feature alone.
+         String conditionFeature = ((String) conditionProp.getKey()).split("/")[0];
          String installFeatureData = (String) conditionProp.getValue();
          int index = installFeatureData.indexOf('/');
          // Only entries of the form "installFeature/repo1,repo2" are used. A value with no '/', or
-         // one starting with '/', is skipped. This is the format storeConditionFeatures writes,
-         // keyed by condition feature id.
+         // one starting with '/', is skipped. This is the format storeConditionFeatures writes.
          if (index > 0)
          {
             String installFeature = installFeatureData.substring(0, index);
@@ -342,7 +347,9 @@ public class DesignerProvisioning implements Defaults
             String[] repos = installFeatureRepos.split(",");
             for (String repo : repos)
             {
-               conditionalIU.addLocalSubRepo(repo);
+               // A conditional feature stored without repositories reads back as one empty name.
+               if (!repo.isEmpty())
+                  conditionalIU.addLocalSubRepo(repo);
             }
 
             result.put(conditionalIU.getName(), conditionalIU);
@@ -362,8 +369,8 @@ public class DesignerProvisioning implements Defaults
                conditionalFeature.getInstallFeature());
          conditionalFeatureValue.append('/').append(
                conditionalFeature.getLocalReposAsString());
-         conditionProps.setProperty(conditionalFeature.getConditionFeatureID(),
-               conditionalFeatureValue.toString());
+         conditionProps.setProperty(conditionalFeature.getConditionFeatureID() + '/'
+               + conditionalFeature.getName(), conditionalFeatureValue.toString());
       }
 
       // With nothing to store, the old file is removed so stale pairs are not read back next time.

@@ -40,7 +40,7 @@ class BulkInstallTest {
         assertEquals(List.of("a.feature.group"), attributes(director, "p2.director", "uninstallIU"));
         assertEquals(Map.of("a.feature.group", "2.0.0", "shared.feature.group", "1.0.0", "b.feature.group", "1.0.0",
                 "ab.feature.group", "1.0.0"), sag.profile());
-        assertEquals(Map.of("z.feature.group", "bz_1.0.0/" + sag.repo("B")),
+        assertEquals(Map.of("z.feature.group/bz", "bz_1.0.0/" + sag.repo("B")),
                 StandInInstall.load(sag.designer().resolve(Defaults.CONDITIONAL_FILE)));
         assertTrue(Files.exists(sag.dir.resolve("install/products/A.prop")));
     }
@@ -57,6 +57,33 @@ class BulkInstallTest {
             assertEquals(List.of("x.feature.group 10.7.0"),
                     attributes(sag.compositeRepos().get(0).resolve("p2Director.xml"), "iu", "id", "version"), order);
         }
+    }
+
+    @Test
+    void conditionalFeaturesThatShareAConditionAreAllKeptAndInstalledWithIt(@TempDir Path tmp) throws Exception {
+        StandInInstall sag = new StandInInstall(tmp.resolve("sag"), true);
+        sag.run(0, "install", sag.product("T", "designerBulkFeatures=t_1.0.0",
+                "designerBulkConditionalFeature1=z/p_1.0.0", "designerBulkConditionalFeature2=z/q_1.0.0"));
+
+        sag.run(0, "install", sag.product("Z", "designerBulkFeatures=z_1.0.0"));
+
+        assertEquals(Map.of("t.feature.group", "1.0.0", "z.feature.group", "1.0.0", "p.feature.group", "1.0.0",
+                "q.feature.group", "1.0.0"), sag.profile());
+    }
+
+    @Test
+    void aProductWithoutRepositoriesStillGetsItsConditionalFeatures(@TempDir Path tmp) throws Exception {
+        StandInInstall sag = new StandInInstall(tmp.resolve("sag"), true);
+        Path a = sag.product("A", "designerBulkFeatures=a_1.0.0", "designerBulkConditionalFeature1=z/az_1.0.0");
+        Files.write(a, Files.readAllLines(a).stream().filter(line -> !line.startsWith("designerBulkRepos")).toList());
+        sag.run(0, "install", a);
+
+        sag.run(0, "install", sag.product("Z", "designerBulkFeatures=z_1.0.0"));
+
+        assertEquals(Map.of("a.feature.group", "1.0.0", "z.feature.group", "1.0.0", "az.feature.group", "1.0.0"),
+                sag.profile());
+        Path repo = sag.compositeRepos().stream().max(Path::compareTo).get();
+        assertEquals(List.of(sag.repo("Z")), attributes(repo.resolve("compositeContent.xml"), "child", "location"));
     }
 
     @Test

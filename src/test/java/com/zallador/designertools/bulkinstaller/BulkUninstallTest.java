@@ -26,7 +26,7 @@ class BulkUninstallTest {
 
         assertTrue(output.contains("Uninstalling Designer features"), output);
         assertEquals(Map.of("shared.feature.group", "1.0.0", "b.feature.group", "1.0.0"), sag.profile());
-        assertEquals(Map.of("a.feature.group", "ba_1.0.0/" + sag.repo("B")),
+        assertEquals(Map.of("a.feature.group/ba", "ba_1.0.0/" + sag.repo("B")),
                 StandInInstall.load(sag.designer().resolve(Defaults.CONDITIONAL_FILE)));
         assertEquals(1, sag.compositeRepos().size());
         assertFalse(Files.exists(sag.dir.resolve("install/products/A.prop")));
