@@ -47,7 +47,7 @@ public class BulkFeaturesInstallPanel extends
      * stop spinner and indicates that is finished. Static because for all
      * instances of ths class same value should be
      */
-    private static boolean m_booIsFinished;
+    private static volatile boolean m_booIsFinished;
 
     /**
      * True means that the Thread for calling the ant runner was started

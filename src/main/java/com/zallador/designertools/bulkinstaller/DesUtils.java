@@ -97,6 +97,7 @@ public final class DesUtils {
 		} catch ( TransformerException e ) {
 			DesUtils.log(ID, "printDOM : Could not transform DOM.\nReason: "+e.getMessage());
 			DebugLog.printStackTrace(e);
+			throw new IOException(e);
 		}
 	}
 
