@@ -52,7 +52,7 @@ public class DesignerProvisioning implements Defaults
    {
       public boolean accept(File dir, String name)
       {
-         return name.startsWith("InstallCompositeRepo");
+         return name.startsWith(INSTALL_COMPOSITE_REPO_DIR_NAME);
       }
    }
    
@@ -91,7 +91,7 @@ public class DesignerProvisioning implements Defaults
       boolean hasMoreCondition = true;
       while (hasMoreCondition)
       {
-         String condFeatures = ipp.getProp(productID, "designerBulkConditionalFeature" + counter);
+         String condFeatures = ipp.getProp(productID, BULK_FEATURE_CONDITONAL_PROP_NAME + counter);
          if (condFeatures != null && !condFeatures.trim().isEmpty())
          {
             // Splits at the first '/'. The part before it is the condition feature and the rest is
@@ -127,7 +127,7 @@ public class DesignerProvisioning implements Defaults
    private void collectPluginsDataFromProp(String productCanonicalID,
          List<IU> featuresNotToUninstall)
    {
-      String bulkFeaturesList = ipp.getProp(productCanonicalID, "designerBulkFeatures");
+      String bulkFeaturesList = ipp.getProp(productCanonicalID, BULK_FEATURES_PROP_NAME);
       if (bulkFeaturesList != null)
       {
          DesUtils.log(ID, "collectPluginsDataFromProp : features list = " + bulkFeaturesList);
@@ -151,12 +151,12 @@ public class DesignerProvisioning implements Defaults
    private boolean collectPluginsDataFromProp(Map<String, IU> productsFeatures,
          String productCanonicalID)
    {
-      String bulkFeaturesList = ipp.getProp(productCanonicalID, "designerBulkFeatures");
+      String bulkFeaturesList = ipp.getProp(productCanonicalID, BULK_FEATURES_PROP_NAME);
       // Passes !isInstall, so the directory is looked up differently for install and uninstall.
       String strInstallDir = ipp.productInstallDir(productCanonicalID, !isInstall, true);
       DesUtils.debugLog(ID, "collectPluginsDataFromProp : installDir = " + strInstallDir);
 
-      String bulkRepos = ipp.getProp(productCanonicalID, "designerBulkRepos");
+      String bulkRepos = ipp.getProp(productCanonicalID, BULK_REPOS_PROP_NAME);
 
       // Conditional features go to the install or the uninstall map depending on the mode set in
       // the constructor.
@@ -251,7 +251,7 @@ public class DesignerProvisioning implements Defaults
          String strInstallDir = ipp.productInstallDir(localNotSelectedProduct, !isInstall, true);
          DesUtils.log(ID, "collectConditionalFeaturesForUninstall : installDir = " + strInstallDir);
 
-         String bulkRepos = ipp.getProp(localNotSelectedProduct, "designerBulkRepos");
+         String bulkRepos = ipp.getProp(localNotSelectedProduct, BULK_REPOS_PROP_NAME);
          
          collectPluginsDataFromProp(localNotSelectedProduct, featuresNotToUninstall);
 
@@ -415,8 +415,8 @@ public class DesignerProvisioning implements Defaults
    {
       // Base path only. processInstall appends a timestamp to form the actual directory.
       final String compositeRepoDir = installDir.getAbsolutePath() + File.separator
-            + "install" + File.separator + "designer" + File.separator
-            + "InstallCompositeRepo";
+            + INSTALL_DIR_NAME + File.separator + DESIGNER_DIR_NAME + File.separator
+            + INSTALL_COMPOSITE_REPO_DIR_NAME;
 
       DesUtils.log(ID, "installFeatures : compositeRepoDir = " + compositeRepoDir);
 
@@ -517,8 +517,8 @@ public class DesignerProvisioning implements Defaults
 
    private void uninstall() throws ToolException
    {
-      final File dirInstallerDir = new File(installDir, "install" + File.separator
-            + "designer");
+      final File dirInstallerDir = new File(installDir, INSTALL_DIR_NAME + File.separator
+            + DESIGNER_DIR_NAME);
 
       uninstallFeatures(dirInstallerDir);
 
@@ -624,9 +624,9 @@ public class DesignerProvisioning implements Defaults
 
       DesUtils.log(ID, "processInstallUninstall : ENTER");
 
-      File designerDir = new File(installDir, "install" + File.separator + "designer");
+      File designerDir = new File(installDir, INSTALL_DIR_NAME + File.separator + DESIGNER_DIR_NAME);
 
-      conditionFeaturesFile = new File(designerDir, "conditionalFeatures.properties");
+      conditionFeaturesFile = new File(designerDir, CONDITIONAL_FILE);
 
       // When Eclipse itself is among the enabled local products being removed, the condition file
       // is deleted and the P2 uninstall is skipped entirely.

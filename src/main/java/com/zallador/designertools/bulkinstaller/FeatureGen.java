@@ -53,7 +53,7 @@ public class FeatureGen implements Defaults
 		@Override
 		public boolean accept(File dir, String name)
 		{
-			return name.startsWith("InstallCompositeRepo");
+			return name.startsWith(INSTALL_COMPOSITE_REPO_DIR_NAME);
 		}
 	}
 	/**
@@ -124,8 +124,8 @@ public class FeatureGen implements Defaults
 		// the XML files are written.
 		addedContentRepos.clear();
 		addedArtifactsRepos.clear();
-		final File fileCompositeMetaXml = new File(compositeRepoDir, "compositeContent.xml");
-		final File fileCompositeArtXml = new File(compositeRepoDir, "compositeArtifacts.xml");
+		final File fileCompositeMetaXml = new File(compositeRepoDir, COMPOSITE_CONTENT_XML);
+		final File fileCompositeArtXml = new File(compositeRepoDir, COMPOSITE_ARTIFACTS_XML);
 
 		DesUtils.log(ID, "generateCompositeRepo : composite file = " + fileCompositeMetaXml.getAbsolutePath());
 		// createRepo may have deleted this directory, so it is recreated here; if that fails an
@@ -403,13 +403,13 @@ public class FeatureGen implements Defaults
 		}
 		final ArrayList<IU> lstIus = new ArrayList<IU>(ius.size());
 		lstIus.addAll(ius);
-		m_hmIUs.put("ZallaDor.Products", lstIus);
+		m_hmIUs.put(INSTALL_FEATURE_ID, lstIus);
 		DesUtils.log(ID, "createRepo : m_hmIUs = " + m_hmIUs);
 		generateCompositeRepo(compositeRepoDir, conditionFeatures);
-		String strCompositeRepoUrl = "file:/" + compositeRepoPath.replace('\\', '/');
+		String strCompositeRepoUrl = FILE_URL_PREFIX + compositeRepoPath.replace('\\', '/');
 		if( ! DistManUtils.isAnyWindows() && compositeRepoPath.charAt(0) == '/' )
 		{
-			strCompositeRepoUrl = "file:/" + compositeRepoPath.substring(1).replace('\\', '/');
+			strCompositeRepoUrl = FILE_URL_PREFIX + compositeRepoPath.substring(1).replace('\\', '/');
 		}
 		DesUtils.log(ID, "createRepo : EXIT");
 		return strCompositeRepoUrl;
@@ -507,7 +507,7 @@ public class FeatureGen implements Defaults
 			antXmlBuilder.addUninstallIUs(strUninstallFeatures);
 		}
 
-		final File antXmlFile = new File(compositeRepoDir, "p2Director.xml");
+		final File antXmlFile = new File(compositeRepoDir, P2_DIRECTOR_XML);
 		antXmlBuilder.storeXmlToFile(antXmlFile);
 		DesUtils.debugLog(ID, "createInstallAntXml : EXIT");
 
@@ -528,7 +528,7 @@ public class FeatureGen implements Defaults
 		}
 		else
 		{
-			strEclipseRepo = "file:/" + strEclipseRepo;
+			strEclipseRepo = FILE_URL_PREFIX + strEclipseRepo;
 		}
 		final ArrayList<String> listCmd = new ArrayList<String>();
 		listCmd.add(javaExecute);
@@ -671,7 +671,7 @@ public class FeatureGen implements Defaults
 		ProcessStatus stat = processHandler.execute(command, env, dirEclipse);
 		final int iExitCode = stat.getExitCode();
 		// On these exit codes clean the Eclipse state and retry once
-		if( iExitCode == 23 || iExitCode == 24 )
+		if( iExitCode == ECLIPSE_REQUIRES_RESTART_EXIT_CODE || iExitCode == ECLIPSE_REQUIRES_APP_RELOAD_EXIT_CODE )
 		{
 			try
 			{
