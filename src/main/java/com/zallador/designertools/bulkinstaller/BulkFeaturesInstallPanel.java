@@ -87,13 +87,13 @@ public class BulkFeaturesInstallPanel extends
 	 * 
 	 * @param install
 	 *            true if install false if uninstall
-	 * @param devProvisioning
+	 * @param designerProvisioning
 	 */
 	public AntCallerThread(boolean install,
-		DesignerProvisioning devProvisioning) {
+		DesignerProvisioning designerProvisioning) {
 	    DesUtils.debugLog(ID, "constructor : ENTER");
 	    m_install = install;
-	    this.designerProvisioning = devProvisioning;
+	    this.designerProvisioning = designerProvisioning;
 	}
 
 	/**

@@ -234,12 +234,12 @@ public final class DesUtils {
 	 */
 	static void logFilesInDir(File dir) {
 		// listFiles returns null when dir is not a directory or cannot be read.
-		File[] ketMaps = dir.listFiles();
-		if (ketMaps == null) {
+		File[] files = dir.listFiles();
+		if (files == null) {
 			DesUtils.log(ID,"logFilesInDir : NO FILES IN DIR: "+dir);
 			return;
 		}
-		for (File f : ketMaps) {
+		for (File f : files) {
 			if (f.isDirectory()) {
 				logFilesInDir(f);
 			} else {
@@ -299,7 +299,7 @@ public final class DesUtils {
 	public static Set<String> convertDesignerRepos(Set<String> repos){
 		Set<String> result = new HashSet<>();
 		// Duplicate inputs collapse to one URL, and iteration order is not kept.
-		repos.forEach(repo_url -> result.add(convertDesignerRepo(repo_url)));
+		repos.forEach(repo -> result.add(convertDesignerRepo(repo)));
 		return result;
 	}
 	

@@ -48,7 +48,7 @@ public class DesignerProvisioning implements Defaults
     * Matches the timestamped repository directories that processInstall creates under
     * install/designer.
     */
-   private static final class MyFilenameFilter implements FilenameFilter
+   private static final class RepoFileFilter implements FilenameFilter
    {
       public boolean accept(File dir, String name)
       {
@@ -466,7 +466,7 @@ public class DesignerProvisioning implements Defaults
 
       // The start time in milliseconds makes each repository directory unique, for example
       // ".../InstallCompositeRepo1700000000000". The shared "InstallCompositeRepo" prefix is what
-      // MyFilenameFilter matches, so a full uninstall removes them all.
+      // RepoFileFilter matches, so a full uninstall removes them all.
       final String repoDir = compositeRepoDir + dateStart.getTime();
 
       DesUtils.log(ID, "processInstall : features to install = " + featuresToInstall);
@@ -527,7 +527,7 @@ public class DesignerProvisioning implements Defaults
          // InstallCompositeRepo directories are deleted only on full uninstall
          return;
 
-      File[] listFiles = dirInstallerDir.listFiles(new MyFilenameFilter());
+      File[] listFiles = dirInstallerDir.listFiles(new RepoFileFilter());
 
       // listFiles returns null when the directory is missing or unreadable.
       if (listFiles != null)
@@ -546,9 +546,9 @@ public class DesignerProvisioning implements Defaults
       List<String> designerProducts = new ArrayList<String>();
       try
       {
-         for (String localProductToInstall : localProductsToUninstall)
-            if (collectPluginsDataFromProp(featuresToUninstall, localProductToInstall))
-               designerProducts.add(localProductToInstall);
+         for (String localProductToUninstall : localProductsToUninstall)
+            if (collectPluginsDataFromProp(featuresToUninstall, localProductToUninstall))
+               designerProducts.add(localProductToUninstall);
          for (String productID : designerProducts)
             DesUtils.log(ID, "Designer's product for uninstall: " + productID);
 
@@ -566,12 +566,12 @@ public class DesignerProvisioning implements Defaults
 
          FeatureGen objFeatureGen = new FeatureGen(false);
 
-         File strUninstallAntXmlFile = objFeatureGen.createUninstallAntXml(
+         File uninstallAntXmlFile = objFeatureGen.createUninstallAntXml(
                featuresToUninstall.values(), installDesignerDir);
 
          Date dateStart = new Date();
 
-         ProcessStatus stat = objFeatureGen.execAnt(strUninstallAntXmlFile);
+         ProcessStatus stat = objFeatureGen.execAnt(uninstallAntXmlFile);
 
          Date dateEnd = new Date();
 

@@ -106,9 +106,9 @@ public class FeatureGen implements Defaults
 		List<String> addedArtifactsRepos = new ArrayList<String>();
 		// Condition features are scanned once per map entry; createRepo puts a single entry, so
 		// they are added once, and the shared lists keep sub-repositories from being added twice.
-		for (List<IU> m_hmIUValue : m_hmIUs.values())
+		for (List<IU> lstIus : m_hmIUs.values())
 		{
-			for (IU iu : m_hmIUValue)
+			for (IU iu : lstIus)
 			{
 				compositeRepoBuilder.addIULocalSubRepos(iu, addedContentRepos, addedArtifactsRepos);
 			}
@@ -614,19 +614,19 @@ public class FeatureGen implements Defaults
 	 * cleans the profile state and retries once. The returned status is the retry's, but the
 	 * logged exit code is the first run's.
 	 */
-	ProcessStatus execAnt(File strAntXmlFile) throws ToolException, IOException
+	ProcessStatus execAnt(File antXmlFile) throws ToolException, IOException
 	{
-		String strAntXmlFileName = strAntXmlFile.getAbsolutePath();
+		String strAntXmlFileName = antXmlFile.getAbsolutePath();
 		if( DistManUtils.isAnyWindows() == false )
 		{
 			try
 			{
-				strAntXmlFileName = strAntXmlFile.getCanonicalPath();
+				strAntXmlFileName = antXmlFile.getCanonicalPath();
 			}
 			catch( IOException e )
 			{
 				DesUtils.log(ID, "execAnt : Could not get canonical path. Absolute path will be used.");
-				strAntXmlFileName = strAntXmlFile.getAbsolutePath();
+				strAntXmlFileName = antXmlFile.getAbsolutePath();
 			}
 		}
 		DesUtils.log(ID, "execAnt : strAntXmlFileName = " + strAntXmlFileName + "\nm_eclipseDir = " + m_eclipseDir);
@@ -643,7 +643,7 @@ public class FeatureGen implements Defaults
 		command.add(strAntXmlFileName);
 		command.add("-data");
 		// The Ant file's directory also serves as the workspace for -data.
-		command.add(strAntXmlFile.getParent());
+		command.add(antXmlFile.getParent());
 		if(! isInstall)
 		{
 			command.add("-clean");
