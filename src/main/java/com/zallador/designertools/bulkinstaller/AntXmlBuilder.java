@@ -79,9 +79,7 @@ class AntXmlBuilder {
 	// Namespace awareness is set before the builder is created, because factory settings only
 	// apply to builders made afterwards.
 	domFactory.setNamespaceAware(true);
-	DocumentBuilder builder = null;
-
-	builder = domFactory.newDocumentBuilder();
+	DocumentBuilder builder = domFactory.newDocumentBuilder();
 	m_doc = builder.newDocument();
 	Element elemRoot = DesUtils.createRootElement(m_doc, "project");
 	elemRoot.setAttribute("name", "AntAndDirector");

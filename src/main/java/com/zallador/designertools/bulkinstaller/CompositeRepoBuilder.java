@@ -221,13 +221,10 @@ class CompositeRepoBuilder {
 	    throws URISyntaxException {
 	DesUtils.log(ID, "appendLocationChildren() strSubRepoDirName = "
 		+ strSubRepoDirName);
-	String strConcatUrl = strSubRepoDirName;
 	Element elemChild = xmlDocument.createElement("child");
-	DesUtils.log(ID, "appendLocationChildren() strConcatUrl = "
-		+ strConcatUrl);
 	// The directory name is written as given, so p2 resolves it relative to the composite repo
 	// location.
-	elemChild.setAttribute("location", strConcatUrl);
+	elemChild.setAttribute("location", strSubRepoDirName);
 	elemKids.appendChild(elemChild);
     }
 

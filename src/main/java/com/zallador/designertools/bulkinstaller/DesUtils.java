@@ -79,7 +79,7 @@ public final class DesUtils {
 		return iResult;
 	}
 
-	static void printDOM( Document doc, java.io.OutputStream out ) throws java.io.IOException {
+	static void printDOM( Document doc, OutputStream out ) throws IOException {
 		DOMConfiguration docConfig = doc.getDomConfig();
 
 		// The infoset parameter must be set before normalizeDocument so that normalization applies
@@ -91,7 +91,7 @@ public final class DesUtils {
 		printDOM( (Node)doc, out );
 	}
 
-	static void printDOM( Node n, java.io.OutputStream out ) throws java.io.IOException {
+	static void printDOM( Node n, OutputStream out ) throws IOException {
 		try {
 			dumpDOM( n, out );
 		} catch ( TransformerException e ) {
@@ -101,13 +101,12 @@ public final class DesUtils {
 		}
 	}
 
-	static void dumpDOM( Node n, java.io.OutputStream out ) throws TransformerFactoryConfigurationError, TransformerConfigurationException, TransformerException {
+	static void dumpDOM( Node n, OutputStream out ) throws TransformerFactoryConfigurationError, TransformerConfigurationException, TransformerException {
 
 		StreamResult	sr			= new StreamResult( out );
 		// A fixed JDK-internal factory class is requested by name, so output does not depend on
 		// which TransformerFactory the classpath offers.
 		String 			provider 	= "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl";
-		ClassLoader 	classLoader	= null;
 		Object 			installerClassLoader;
 		if(m_installerAccess != null){
 			installerClassLoader = m_installerAccess.getInstallerClassLoader();
@@ -121,8 +120,6 @@ public final class DesUtils {
 		Transformer 	tr		=  trf.newTransformer();
 
 		tr.setOutputProperty( OutputKeys.ENCODING, "UTF-8" );
-		tr.setOutputProperty( OutputKeys.METHOD, "xml" );
-		tr.setOutputProperty( OutputKeys.INDENT, "yes" );
 		tr.setOutputProperty( OutputKeys.METHOD, "xml" );
 		tr.setOutputProperty( OutputKeys.INDENT, "yes" );
 		// indentation size:
@@ -161,8 +158,7 @@ public final class DesUtils {
 		XPathExpression expr = xpath.compile( strXpathSearch );
 
 		// doc may be a Document or any Node; the result is empty, not null, when nothing matches.
-		NodeList deps = (NodeList) expr.evaluate( doc, XPathConstants.NODESET );
-		return deps;
+		return (NodeList) expr.evaluate( doc, XPathConstants.NODESET );
 	}
 
 	/**

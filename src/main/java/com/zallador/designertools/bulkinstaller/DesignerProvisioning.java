@@ -70,8 +70,7 @@ public class DesignerProvisioning implements Defaults
       {
          if (strBulkRepo != null)
          {
-            String strRepoLocation = null;
-            strRepoLocation = strBulkRepo.replace("{SAG}", installDir);
+            String strRepoLocation = strBulkRepo.replace("{SAG}", installDir);
             strRepoLocation = strRepoLocation.replace('\\', '/');
             DesUtils.log(ID, "collectRepos : strRepoLocation = " + strRepoLocation);
             installableUnit.addLocalSubRepo(strRepoLocation);
@@ -398,8 +397,7 @@ public class DesignerProvisioning implements Defaults
       {
          if (strBulkRepo != null)
          {
-            String strRepoLocation = null;
-            strRepoLocation = strBulkRepo.replace("{SAG}", installDir);
+            String strRepoLocation = strBulkRepo.replace("{SAG}", installDir);
             strRepoLocation = strRepoLocation.replace('\\', '/');
             DesUtils.debugLog(ID, "collect repo : strRepoLocation = " + strRepoLocation);
             installableUnit.addLocalSubRepo(strRepoLocation);
